@@ -1,0 +1,18 @@
+package pk.fentelor.diary.data
+
+/**
+ * Dates are kept as plain strings, so nothing here parses or validates them.
+ */
+data class Profile(
+    val regNo: String,
+    val name: String,
+    val fatherHusbandName: String,
+    val gender: String,
+    val division: String,
+    val district: String,
+    val enrollType: String,
+    val lcDate: String,
+    val hcDate: String,
+    val status: String,
+    val photoUrl: String
+)

@@ -1,0 +1,10 @@
+package pk.fentelor.diary.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+fun LazyItemScope.CaseItemContent(filters: CaseFilters, model: AppViewModel) {
+    // Wraps the filter panel in a BoxCard so it fits a lazy list row.
+    BoxCard { CaseCardContent(filters, model) }
+}
