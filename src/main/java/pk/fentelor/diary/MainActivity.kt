@@ -7,7 +7,11 @@
  */
 package pk.fentelor.diary
 
+import android.content.Intent
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -25,9 +29,29 @@ import pk.fentelor.diary.ui.AppViewModel
 import pk.fentelor.diary.ui.DeveloperDialog
 import pk.fentelor.diary.ui.LoginScreen
 import pk.fentelor.diary.ui.MainScreen
+import pk.fentelor.diary.ui.DiaryTheme
 import pk.fentelor.diary.ui.MaintenanceScreen
+import pk.fentelor.diary.ui.NoticeNav
 import pk.fentelor.diary.ui.OfficeBearersDialog
 import pk.fentelor.diary.ui.SplashScreen
+
+/** Shows [AppRoot]; a tapped notice notification hands its `notice_id` on to [NoticeNav]. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        takeNotice(intent)
+        setContent { DiaryTheme { AppRoot() } }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        takeNotice(intent)
+    }
+
+    private fun takeNotice(i: Intent?) {
+        i?.getStringExtra("notice_id")?.takeIf { it.isNotBlank() }?.let { NoticeNav.pendingId = it }
+    }
+}
 
 @Composable
 fun AppRoot() {
@@ -102,9 +126,9 @@ fun AppRoot() {
         // Splash por cima até ser dispensado; estado em splashDismissed.
         if (!splashDismissed) {
             SplashScreen(
-                ready = splashReady,
+                hide = splashReady,
                 slow = slow,
-                onDismissed = { splashDismissed = true }
+                onGone = { splashDismissed = true }
             )
         }
     }

@@ -21,7 +21,9 @@ data class CaseItem(
     val disposedOn: String,
     val alarmAt: String,
     val history: List<HistoryEntry>,
-    val deleted: Boolean
+    val deleted: Boolean,
+    val updatedMillis: Long = 0,
+    val deletedMillis: Long = 0
 ) {
     companion object {
         fun from(d: DocumentSnapshot): CaseItem {
@@ -44,7 +46,8 @@ data class CaseItem(
                 s("policeStation"), s("courtName"), s("caseType"), s("caseStage"),
                 s("advocateFor"), s("lastDate"), s("nextDate"), s("remarks"),
                 s("status").ifBlank { "Running" }, s("disposalRemarks"),
-                s("disposedOn"), s("alarmAt"), history, d.getBoolean("deleted") ?: false
+                s("disposedOn"), s("alarmAt"), history, d.getBoolean("deleted") ?: false,
+                d.getTimestamp("updatedAt")?.toDate()?.time ?: 0, d.getTimestamp("deletedAt")?.toDate()?.time ?: 0
             )
         }
     }

@@ -40,6 +40,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     var memberName by mutableStateOf("")
     var isDev by mutableStateOf(false)
     var busy by mutableStateOf(false)
+    var tr by mutableStateOf(false)
     var toast by mutableStateOf<String?>(null)
 
     // Cases
@@ -100,7 +101,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         casesLoaded = false
         casesJob = viewModelScope.launch {
             repo.casesFlow(u).catch { toast = "Error: ${it.message}" }.collect { r ->
-                val all = r.members.map { CaseItem.fromDoc(it.id, it.data()) }
+                val all = r
                 allCases = all.filter { !it.deleted }.sortedByDescending { it.updatedMillis }
                 trash = all.filter { it.deleted }.sortedByDescending { it.deletedMillis }
                 casesLoaded = true
@@ -203,7 +204,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             }
         } else entry = HistoryEntry(Dates.today(), f.stage, f.remarks.ifBlank { "Registered" })
 
-        val data = mutableMapOf<String, Any?>(
+        val data = mutableMapOf<String, Any>(
             "title" to f.title, "year" to f.year, "crimeNo" to f.crimeNo, "underSection" to f.underSection,
             "policeStation" to f.policeStation, "courtName" to f.courtName, "caseType" to f.caseType,
             "caseStage" to f.stage, "advocateFor" to f.advocateFor, "lastDate" to lastDate,

@@ -57,7 +57,7 @@ private fun NavBox(v: ImageVector, onClick: () -> Unit) {
             .border(1.5.dp, Color(0x590F5C2E), shape)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
-    ) { Icon(v, null, tint = green) }
+    ) { Icon(v, null, tint = Green) }
 }
 
 @Composable
@@ -76,9 +76,8 @@ fun CalendarScreen(vm: AppViewModel, onPickDate: (String) -> Unit, onOpen: (Stri
     val today = Dates.today()
     // Recomputed on every recomposition. Only Running cases with a date are kept, and the first
     // ten after sortByDate are shown.
-    val upcoming = vm.allCases
-        .filter { it.status == "Running" && it.nextDate.isNotBlank() && it.nextDate >= today }
-        .sortByDate()
+    val upcoming = sortByDate(vm.allCases
+        .filter { it.status == "Running" && it.nextDate.isNotBlank() && it.nextDate >= today })
         .take(10)
     val firstDay = ym.atDay(1)
     // DayOfWeek runs Monday=1 to Sunday=7, so % 7 gives the number of blank cells before day 1 in
@@ -133,10 +132,10 @@ fun CalendarScreen(vm: AppViewModel, onPickDate: (String) -> Unit, onOpen: (Stri
                                     // columns lined up under the header row.
                                     Box(Modifier.weight(1f).height(66.dp))
                                 } else {
-                                    // This key must be in the same text form as nextDate and
-                                    // Dates.today(), or neither the hearing lookup nor the today
-                                    // check will ever match.
-                                    val iso = "%02d-%02d-%04d".format(day, ym.monthValue, ym.year)
+                                    // This key is in the same yyyy-MM-dd form as nextDate and
+                                    // Dates.today(), so the hearing lookup and the today check
+                                    // match.
+                                    val iso = "%04d-%02d-%02d".format(ym.year, ym.monthValue, day)
                                     val isHearing = iso in hearing
                                     val isToday = iso == today
                                     Box(
@@ -144,7 +143,7 @@ fun CalendarScreen(vm: AppViewModel, onPickDate: (String) -> Unit, onOpen: (Stri
                                             .weight(1f)
                                             .height(66.dp)
                                             .padding(3.dp)
-                                            .background(if (isHearing) green else CellBg, shape = RoundedCornerShape(6.dp))
+                                            .background(if (isHearing) Green else CellBg, shape = RoundedCornerShape(6.dp))
                                             .border(
                                                 if (isToday) 2.dp else 1.dp,
                                                 if (isToday) WeekGreen else CellBorder,
@@ -195,7 +194,7 @@ fun CalendarScreen(vm: AppViewModel, onPickDate: (String) -> Unit, onOpen: (Stri
         // Keys must be unique within the list, so two cases with the same id would make the lazy
         // list throw.
         items(upcoming, key = { it.id }) { c ->
-            CaseCard(c) { onOpen(c.id) }
+            CaseRow(c) { onOpen(c.id) }
         }
     }
 }

@@ -16,7 +16,7 @@ internal class CaseAlarmIcon(private val c: CaseItem):@Composable (() -> Unit) {
 		Icon(
 			imageVector = Icons.Filled.Alarm,
 			contentDescription = "Alarm",
-			tint = if (hasActiveAlarm(c)) goldDark else Color.Gray
+			tint = if (hasActiveAlarm(c)) GoldDark else Color.Gray
 		)
 	}
 }

@@ -15,8 +15,10 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -59,7 +61,7 @@ fun CaseFormScreen(vm: AppViewModel, caseId: String?, onDone: () -> Unit) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text(if (caseId == null) "New Case Registration" else "Edit Case Details",
-            color = green, fontSize = 19.sp, fontWeight = FontWeight.Bold)
+            color = Green, fontSize = 19.sp, fontWeight = FontWeight.Bold)
 
         Field("Case Title *", title, { title = it })
         Field("Case No *", caseNo, { caseNo = it })
@@ -68,16 +70,16 @@ fun CaseFormScreen(vm: AppViewModel, caseId: String?, onDone: () -> Unit) {
         Field("Police Station", policeStation, { policeStation = it })
         Field("Court Name *", courtName, { courtName = it })
 
-        Dropdown("Case Type", C.CASE_TYPES, caseType) { caseType = it }
-        Dropdown("Case Stage", C.STAGES, caseStage) { caseStage = it }
-        Dropdown("Advocate For", C.ADVOCATE_FOR, advocateFor) { advocateFor = it }
+        Dropdown("Case Type", C.CASE_TYPES, caseType, { caseType = it })
+        Dropdown("Case Stage", C.STAGES, caseStage, { caseStage = it })
+        Dropdown("Advocate For", C.ADVOCATE_FOR, advocateFor, { advocateFor = it })
 
-        Text("Hearing Information", color = green, fontWeight = FontWeight.Bold)
+        Text("Hearing Information", color = Green, fontWeight = FontWeight.Bold)
         // Filled automatically; manual entry is disabled here.
         DateField("Last Date (auto)", lastDate, { lastDate = it }, allowManual = false)
         DateField("Next Date", nextDate, { nextDate = it })
         Field("Remarks / Proceedings", remarks, { remarks = it }, singleLine = false, minLines = 3)
-        Dropdown("Case Status", C.STATUSES, status) { status = it }
+        Dropdown("Case Status", C.STATUSES, status, { status = it })
         // An empty disposal value is shown as "None" rather than a blank label.
         Dropdown("Disposal Remarks", C.DISPOSAL, disposalRemarks, { disposalRemarks = it },
             display = { if (it.isEmpty()) "None" else it })
@@ -95,10 +97,10 @@ fun CaseFormScreen(vm: AppViewModel, caseId: String?, onDone: () -> Unit) {
                         caseType, caseStage, advocateFor, lastDate, nextDate, remarks,
                         status, disposalRemarks, disposedOn),
                     onDone)
-            } else vm.setToast("Case Title, Case No and Court Name are required.")
+            } else vm.toast = "Case Title, Case No and Court Name are required."
         }, Modifier.fillMaxWidth().height(52.dp),
             enabled = !vm.busy,
-            colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = Color(0xFF3B2012))
+            colors = ButtonDefaults.buttonColors(containerColor = Gold, contentColor = Color(0xFF3B2012))
         ) {
             // While busy the button is disabled and shows a spinner, so a second tap cannot start
             // another save.

@@ -13,9 +13,9 @@ internal class CaseListItem(private val items: List<CaseItem>, private val onOpe
 		val c = items[index]
 		// Only an exact "Running" status gets green. Any other status, even one differing only in
 		// case, is gray.
-		val accent = if (c.status == "Running") green else Color.Gray
+		val accent = if (c.status == "Running") Green else Color.Gray
 		// Keyed on onOpen and c, so a new click object is made only when either changes.
-		val onClick = remember(onOpen, c) { OpenClick(onOpen, c) }
-		BoxCard(accent = accent, onClick = onClick, content = CaseCardContent(c, filters, vm, onDiary, onAlarm, onPrint, onEdit, confirm))
+		val onClick = remember(onOpen, c) { OpenCaseAction(onOpen, c) }
+		BoxCard(color = accent, onClick = onClick) { CaseCardContent(c, filters, vm, onDiary, onAlarm, onPrint, onEdit, confirm)(this) }
 	}
 }

@@ -4,10 +4,14 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import pk.fentelor.diary.data.Metrics
 
 // Metric cards, two per row, each showing how many cases match that metric.
@@ -39,4 +43,19 @@ private fun DashboardCards(vm: AppViewModel, onMetric: (String) -> Unit) {
             }
         }
     }
+}
+
+@Composable
+fun ResumeSection(model: AppViewModel, onMetric: (String) -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("Resume Working", fontWeight = FontWeight.Bold, fontSize = 16.sp)
+        DashboardCards(model, onMetric)
+    }
+}
+
+@Composable
+fun MetricContent(k: String, count: Int) {
+    Icon(metricIcon(k), null, tint = metricColor(k))
+    Text(count.toString(), fontWeight = FontWeight.Bold, fontSize = 26.sp, color = metricColor(k))
+    Text(Metrics.title(k), fontSize = 13.sp, color = IOnMuted)
 }

@@ -113,7 +113,7 @@ fun WelcomeCard(vm: AppViewModel, onClick: () -> Unit) {
 @Composable
 fun DashboardScreen(model: AppViewModel, onMetric: (String) -> Unit, onOpen: (String) -> Unit, onProfile: () -> Unit) {
     // Only running cases
-    val runningOnly = model.allCases.filter { it.status == "Running" }.sortByDate().take(10)
+    val runningOnly = sortByDate(model.allCases.filter { it.status == "Running" }).take(10)
 
     LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // 1) Welcome

@@ -5,6 +5,6 @@ import pk.fentelor.diary.data.CaseItem
 /**
  * Ties one item to the diary callback and passes on only its id.
  */
-private class DiaryCaseAction(private val onDiary: (String) -> Unit, private val item: CaseItem) : () -> Unit {
+internal class DiaryCaseAction(private val onDiary: (String) -> Unit, private val item: CaseItem) : () -> Unit {
     override fun invoke() = onDiary(item.id)
 }

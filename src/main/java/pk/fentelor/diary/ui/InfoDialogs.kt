@@ -60,29 +60,29 @@ fun ProfileDialog(vm: AppViewModel, onClose:()->Unit) {
         if (p == null) {
             Text("Your details are not available yet. Please contact the DBA office.")
         } else {
-            BoxCard(color = green) {
-                RegPhoto(vm, p.reg, p.name, 76)
+            BoxCard(color = Green) {
+                RegPhoto(vm, p.regNo, p.name, 76)
                 Text(p.name, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-                Text(p.reg, color = Color(0xFF475569), fontWeight = FontWeight.SemiBold)
+                Text(p.regNo, color = Color(0xFF475569), fontWeight = FontWeight.SemiBold)
             }
             BoxCard {
-                DetailRow("Reg. No", p.reg)
+                DetailRow("Reg. No", p.regNo)
                 // Optional fields are hidden when blank. The registration number always shows
                 // because it is also the header.
-                if (p.father.isNotBlank()) DetailRow("Father", p.father)
-                if (p.dob.isNotBlank()) DetailRow("Date of Birth", p.dob)
-                if (p.degreeLl.isNotBlank()) DetailRow("LL.B", p.degreeLl)
-                if (p.degreeMa.isNotBlank()) DetailRow("M.A.", p.degreeMa)
-                if (p.audit.isNotBlank()) DetailRow("Audit", p.audit)
-                if (p.dateOfJoining.isNotBlank()) DetailRow("Date of Joining", p.dateOfJoining)
-                if (p.practicingPlace.isNotBlank()) DetailRow("Practicing Place", p.practicingPlace)
-                if (p.jurisdictionPlace.isNotBlank()) DetailRow("Jurisdiction", p.jurisdictionPlace)
+                if (p.fatherHusbandName.isNotBlank()) DetailRow("Father / Husband", p.fatherHusbandName)
+                if (p.gender.isNotBlank()) DetailRow("Gender", p.gender)
+                if (p.division.isNotBlank()) DetailRow("Division", p.division)
+                if (p.district.isNotBlank()) DetailRow("District", p.district)
+                if (p.enrollType.isNotBlank()) DetailRow("Enrolment", p.enrollType)
+                if (p.lcDate.isNotBlank()) DetailRow("Lower Courts", p.lcDate)
+                if (p.hcDate.isNotBlank()) DetailRow("High Court", p.hcDate)
+                if (p.status.isNotBlank()) DetailRow("Status", p.status)
             }
         }
 
         // The contact editor shows even when the profile is null, so contact details can be
         // entered before profile details exist.
-        BoxCard(color = gold) {
+        BoxCard(color = Gold) {
             // Trimmed input must be "03" plus exactly nine digits, 11 digits in all. A bare "03"
             // plus nine digits passes. A "+92" prefix, spaces inside the number, or a tenth
             // trailing digit all fail.
@@ -94,7 +94,7 @@ fun ProfileDialog(vm: AppViewModel, onClose:()->Unit) {
             OutlinedTextField(address, { address = it }, label = { Text("Address") }, modifier = Modifier.fillMaxWidth(), minLines = 2, maxLines = 4)
             // Save stays disabled until the number is valid, so a blank or malformed number is
             // never sent. Only the mobile is trimmed; the address is saved exactly as typed.
-            Button(onClick = { vm.saveMyContact(mobile.trim(), address) }, enabled = cellOk, modifier = Modifier.fillMaxWidth()) { Text("Save my details") }
+            Button(onClick = { vm.saveContact(mobile.trim(), address) {} }, enabled = cellOk, modifier = Modifier.fillMaxWidth()) { Text("Save my details") }
         }
     }
 }
@@ -107,16 +107,16 @@ fun DeveloperDialog(vm: AppViewModel, onClose:()->Unit) {
             RegPhoto(vm, "157", "Arif Hussain", 112)
             Text("Arif Hussain Shah", fontSize = 20.sp, fontWeight = FontWeight.Bold)
             Text("Advocate • Web & App Developer", color = Color(0xFF475569))
-            Surface(shape = RoundedCornerShape(20.dp), color = sand) {}
+            Surface(shape = RoundedCornerShape(20.dp), color = Sand) {}
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                Button(onClick = { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:03001234567"))) }) {}
-                OutlinedButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example.developer"))) }) {}
+                Button(onClick = { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:03001234567"))) }) { Text("Call") }
+                OutlinedButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example.developer"))) }) { Text("Facebook") }
             }
-            OutlinedButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:developer@mail.example"))) }) {}
+            OutlinedButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:developer@mail.example"))) }) { Text("Email") }
         }
-        Text("Law by profession, code by passion.", color=green, fontSize=16.sp, fontWeight=FontWeight.Bold)
+        Text("Law by profession, code by passion.", color=Green, fontSize=16.sp, fontWeight=FontWeight.Bold)
         Text("Arif Hussain Shah is an Advocate with an LL.B (Hons) degree and a proud member of the Northfield Legal Society. Educated, disciplined and relentlessly hard-working, he combines the courtroom with technology to solve the everyday problems advocates face.")
-        BoxCard(color = gold) {}
+        BoxCard(color = Gold) {}
     }
 }
 
@@ -137,7 +137,7 @@ fun CaseLawsDialog(onClose:()->Unit) {
         Text("Pakistan Case Law — over 230,000 judgments of the Supreme Court and High Courts. Choose a section:", color = Color(0xFF475569))
         // Each card opens its own link in whatever app handles ACTION_VIEW for that URI.
         items.forEach { l ->
-            BoxCard(color = gold, onClick = { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(l.url))) }) { CaseLawCardContent(l) }
+            BoxCard(color = Gold, onClick = { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(l.url))) }) { CaseLawCardContent(l) }
         }
         // This full-width button opens the site's front page rather than a single section.
         OutlinedButton(onClick={ ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://pakistancaselaw.com/"))) }, modifier = Modifier.fillMaxWidth()) {

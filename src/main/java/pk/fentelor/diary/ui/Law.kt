@@ -3,9 +3,9 @@ package pk.fentelor.diary.ui
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * This class is private, so only this file can create or read it.
+ * One section of the case-law site, as CaseLawsDialog lists it.
  */
-private data class Law(
+internal data class Law(
     val title: String,
     val sub: String,
     val url: String,

@@ -162,7 +162,7 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
                     val radius = size.minDimension / 2f
                     // outer ring, pulsing
                     drawCircle(
-                        gold.copy(alpha = 0.28f * ringPulse),
+                        Gold.copy(alpha = 0.28f * ringPulse),
                         radius - sw,
                         style = Stroke(sw)
                     )
@@ -186,10 +186,10 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
                     }
                     // thin ring with a counter-rotating arc
                     val r2 = radius - 30.dp.toPx()
-                    drawCircle(gold.copy(alpha = 0.55f), r2, style = Stroke(sw))
+                    drawCircle(Gold.copy(alpha = 0.55f), r2, style = Stroke(sw))
                     rotate(spin2, c) {
                         drawArc(
-                            gold, 90f, 90f, false,
+                            Gold, 90f, 90f, false,
                             topLeft = Offset(c.x - r2, c.y - r2),
                             size = Size(r2 * 2, r2 * 2),
                             style = Stroke(sw * 1.5f, cap = StrokeCap.Round)
@@ -215,8 +215,8 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
                             )
                         }
                         .clip(CircleShape)
-                        .background(cream)
-                        .border(3.dp, gold, CircleShape),
+                        .background(Cream)
+                        .border(3.dp, Gold, CircleShape),
                     contentAlignment = Alignment.Center
                 ) {
                     // Logo blinks and gently scales with the pulse
@@ -238,7 +238,7 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
             Spacer(Modifier.height(12.dp))
             Text(
                 "DISTRICT BAR ASSOCIATION TANDO MUHAMMAD KHAN",
-                color = sand,
+                color = Sand,
                 fontSize = 11.sp,
                 letterSpacing = 2.sp,
                 textAlign = TextAlign.Center
@@ -246,7 +246,7 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
             Spacer(Modifier.height(34.dp))
             // Sweeping progress bar
             Canvas(Modifier.width(240.dp).height(3.dp).clipToBounds()) {
-                drawRect(sand.copy(alpha = 0.22f))
+                drawRect(Sand.copy(alpha = 0.22f))
                 val w = size.width * 0.35f
                 // x runs from -w at progress 0 to size.width at progress 1, so the highlight
                 // enters fully off the left edge and leaves fully off the right. On a 240 px
@@ -266,7 +266,7 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
             Spacer(Modifier.height(14.dp))
             Text(
                 if (slow) "Connection is slow, still trying..." else "Loading, please wait...",
-                color = sand,
+                color = Sand,
                 fontSize = 13.sp,
                 textAlign = TextAlign.Center
             )
@@ -285,7 +285,7 @@ fun MaintenanceScreen() {
     Box(
         Modifier
             .fillMaxSize()
-            .background(cream), contentAlignment = Alignment.Center
+            .background(Cream), contentAlignment = Alignment.Center
     ) {
         Column(
             Modifier.padding(28.dp),
@@ -293,7 +293,7 @@ fun MaintenanceScreen() {
         ) {
             Text(
                 "DBA TMK Members Diary",
-                color = green,
+                color = Green,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
@@ -323,7 +323,7 @@ fun LoginScreen(vm: AppViewModel, onInfo: (String) -> Unit) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(green, darkGreen)))
+            .background(Brush.verticalGradient(listOf(Green, DarkGreen)))
             .verticalScroll(rememberScrollState())
             .padding(20.dp),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -333,13 +333,13 @@ fun LoginScreen(vm: AppViewModel, onInfo: (String) -> Unit) {
         Spacer(Modifier.height(10.dp))
         Text(
             "DBA TMK Members Diary",
-            color = gold,
+            color = Gold,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center
         )
         Text(
-            "District Bar Association Tando Muhammad Khan", color = sand,
+            "District Bar Association Tando Muhammad Khan", color = Sand,
             fontSize = 12.sp, textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(18.dp))
@@ -413,9 +413,9 @@ fun LoginScreen(vm: AppViewModel, onInfo: (String) -> Unit) {
         }
         Text(
             "* For enrolled members of DBA Tando Muhammad Khan only.",
-            color = sand, fontSize = 11.sp, textAlign = TextAlign.Center
+            color = Sand, fontSize = 11.sp, textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(6.dp))
-        Text("Developed by Alex Morgan Advocate", color = gold, fontSize = 12.sp)
+        Text("Developed by Alex Morgan Advocate", color = Gold, fontSize = 12.sp)
     }
 }

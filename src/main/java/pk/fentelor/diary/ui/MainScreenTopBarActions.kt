@@ -40,7 +40,7 @@ internal fun RowScope.MainScreenTopBarActions(
         }
     }
     IconButton(onClick = onDetailsWithNoticeClick) {
-        NoticeIcon(vm)
+        BadgeContent(vm)
     }
 
     Box {
@@ -55,7 +55,7 @@ internal fun RowScope.MainScreenTopBarActions(
             expanded = expanded,
             onDismissRequest = onDismiss
         ) {
-            TopBarMenuContent(vm, context, menu, noticeTarget, noticeOpen, info)
+            DropdownMenuContent(vm, context, menu, noticeTarget, noticeOpen, info)
         }
 
     }

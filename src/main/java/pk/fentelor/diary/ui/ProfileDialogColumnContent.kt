@@ -39,7 +39,7 @@ private class ProfileDialogColumnContent(
                 text = "Manage Profile (Print Letterhead)",
                 fontWeight = FontWeight.Bold,
                 fontSize = 16.sp,
-                color = green,
+                color = Green,
             )
             Text(
                 text = "These details are printed on the letterhead of your cause lists and disposed-case summaries.",
@@ -66,7 +66,7 @@ private class ProfileDialogColumnContent(
             Button(
                 onClick = { vm.saveContact(mobileState.value, addressState.value) { } },
                 modifier = Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = Color(0xFF3B2012)),
+                colors = ButtonDefaults.buttonColors(containerColor = Gold, contentColor = Color(0xFF3B2012)),
             ) { Text("Save Profile") }
         }
     }

@@ -7,7 +7,7 @@ import pk.fentelor.diary.data.CaseItem
  * Does not purge anything itself. It only records a "purge" request with the item id for
  * confirmation.
  */
-private class PurgeCaseAction(private val item: CaseItem, private val confirm: MutableState<Pair<String, String>?>) : () -> Unit {
+internal class PurgeCaseAction(private val item: CaseItem, private val confirm: MutableState<Pair<String, String>?>) : () -> Unit {
     override fun invoke() {
         confirm.value = "purge" to item.id
     }

@@ -3,8 +3,11 @@ package pk.fentelor.diary.util
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.Month
 import java.time.ZoneId
 import java.time.ZoneOffset
+import java.time.format.TextStyle
+import java.util.Locale
 
 object Dates {
     /**
@@ -13,6 +16,7 @@ object Dates {
      */
     fun today(): String = LocalDate.now().toString()   // yyyy-MM-dd
     fun tomorrow(): String = LocalDate.now().plusDays(1).toString()
+    fun monthName(month: Int): String = Month.of(month).getDisplayName(TextStyle.FULL, Locale.US)
 
     /** ISO local date-time -> epoch millis in the device's timezone (for the alarm). */
     fun alarmMillis(s: String): Long? = try {
