@@ -25,6 +25,10 @@ class FirebaseAuth private constructor() {
         listener.onAuthStateChanged(this)
     }
 
+    fun removeAuthStateListener(listener: AuthStateListener) {
+        listeners -= listener
+    }
+
     fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> = task {
         val key = checkEmail(email)
         if (password.length < 6) fail("ERROR_WEAK_PASSWORD", "The password must be at least 6 characters.")

@@ -8,6 +8,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.FirebaseNetworkException
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FieldValue
@@ -68,8 +69,16 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     private var cabReg: ListenerRegistration? = null
     private var signingUp = false
 
+    private val authListener = FirebaseAuth.AuthStateListener { onAuth(it.currentUser) }
+
     init {
-        repo.auth.addAuthStateListener { onAuth(it.currentUser) }
+        repo.auth.addAuthStateListener(authListener)
+    }
+
+    // A cleared model stops following sign-ins, so only the live screen's model acts on them.
+    override fun onCleared() {
+        repo.auth.removeAuthStateListener(authListener)
+        stopListeners()
     }
 
     private fun onAuth(u: FirebaseUser?) {
