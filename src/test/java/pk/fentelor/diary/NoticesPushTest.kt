@@ -54,7 +54,7 @@ class NoticesPushTest : AppTest() {
     fun bellCountsUnreadAndDialogMarksThemRead() {
         val reg = "N" + id()
         notices(
-            Triple("n1", "Bar Dinner", mapOf("public" to true, "createdMs" to 1000L)),
+            Triple("n1", "Bar Dinner", mapOf("public" to true, "createdMs" to 1000L, "text" to "At **8 pm**, ==Hall A==")),
             Triple("n2", "Fee Reminder", mapOf("public" to false, "regs" to listOf("OTHER"), "createdMs" to 3000L)),
             Triple("n3", "Members Meeting", mapOf("public" to false, "regs" to listOf(reg), "createdMs" to 2000L)),
         )
@@ -64,6 +64,7 @@ class NoticesPushTest : AppTest() {
         rule.waitUntil(10_000) { rule.onAllNodes(bell).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(bell).performClick()
         waitFor("Bar Dinner")
+        rule.onNodeWithText("At 8 pm, Hall A").assertExists()
         rule.onNodeWithText("Fee Reminder").assertDoesNotExist()
         assertTrue(top("Members Meeting") < top("Bar Dinner"))
         rule.waitUntil { listOf("n1", "n3").all { db.collection("notice_reads").document("${it}_$reg").get().result.getString("uid") == uid } }
