@@ -15,12 +15,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.UUID
 
 /** Jobs 1-6: sign up, log in, forgot password, About CAB / developer, maintenance, logout. */
-@Config(qualifiers = "w411dp-h891dp")
 class LoginTest : AppTest() {
     private val pass = "Password (min 6 characters)"
 

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.os.bundleOf
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.messaging.RemoteMessage
@@ -17,26 +16,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pk.fentelor.diary.push.DiaryMessagingService
 import pk.fentelor.diary.push.PushTokens
 import pk.fentelor.diary.ui.NoticeNav
 import java.util.UUID
 
 /** Jobs 17-18: the notices bell and dialog, push messages and the device token. */
-@Config(qualifiers = "w411dp-h891dp")
 class NoticesPushTest : AppTest() {
-    /** Robolectric makes an Application per test; lifecycle's default factory keeps the first (robolectric#6251). */
-    @get:Rule(order = -2)
-    val freshFactory = object : ExternalResource() {
-        override fun before() = AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
-    }
-
     private fun id() = UUID.randomUUID().toString().take(6)
 
     /** Leaves `notices` holding only the given ones: (id, title, fields). */

@@ -12,13 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import pk.fentelor.diary.util.Dates
 import pk.fentelor.diary.util.PrintHelper
 import java.util.UUID
 
 /** Jobs 19-20: the member's profile, the contact on prints, case laws. */
-@Config(qualifiers = "w411dp-h891dp")
 class ProfileTest : AppTest() {
     private fun menu(item: String) {
         rule.onNodeWithContentDescription("Ещё").performClick()
