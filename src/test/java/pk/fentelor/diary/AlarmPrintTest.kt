@@ -72,12 +72,13 @@ class AlarmPrintTest : AppTest() {
         rule.waitUntil(5_000) { alarmAt(id) == listOf(at) }
         assertEquals(2, alarms().size)
 
-        alarms().first { it.triggerAtTime == at }.operation!!.send()
+        // Each reminder names its case's court and next date; a case without a next date gives no date line.
+        alarms().forEach { it.operation!!.send() }
         shadowOf(Looper.getMainLooper()).idle()
-        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("Reminder: State v. Ali", n.extras.getString("android.title"))
-        assertEquals("Civil Court • Next date: ${Formats.display(day(3))}", n.extras.getCharSequence("android.text").toString())
-        assertEquals(MainActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component?.className)
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(mapOf("Reminder: State v. Ali" to "Civil Court • Next date: ${Formats.display(day(3))}", "Reminder: Bank v. Khan" to "Civil Court"),
+            posted.associate { it.extras.getString("android.title") to it.extras.getCharSequence("android.text").toString() })
+        assertEquals(MainActivity::class.java.name, shadowOf(posted[0].contentIntent).savedIntent.component?.className)
 
         act("State v. Ali", "Alarm")
         click("Remove Alarm")

@@ -10,7 +10,7 @@ import pk.fentelor.diary.ui.Formats
 class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val title = intent.getStringExtra("title").orEmpty()
-        val body = listOfNotNull(intent.getStringExtra("court"), intent.getStringExtra("next")?.let { "Next date: ${Formats.display(it)}" })
+        val body = listOfNotNull(intent.getStringExtra("court"), intent.getStringExtra("next")?.takeIf { it.isNotBlank() }?.let { "Next date: ${Formats.display(it)}" })
             .filter { it.isNotBlank() }.joinToString(" • ")
         NotifChannel.show(context, null, "Reminder: $title", body)
     }
