@@ -111,6 +111,9 @@ class FormCalendarTest : AppTest() {
         waitFor("${Dates.monthName(t.monthValue)} ${t.year}")
         assertTrue(marked(t.dayOfMonth))
         assertTrue(!marked(other))
+        click("Hearing Today")
+        waitFor("Case Details")
+        rule.onNode(hasContentDescription("Close") and hasClickAction()).performClick()
         // The month arrows are the only clickables with neither a label nor a role.
         val arrows = rule.onAllNodes(hasClickAction() and SemanticsMatcher("unlabelled") { n ->
             listOf(SemanticsProperties.Text, SemanticsProperties.ContentDescription, SemanticsProperties.Role).all { n.config.getOrNull(it) == null }
