@@ -84,11 +84,11 @@ class FormCalendarTest : AppTest() {
         }
         edit { field("Next Date", d1) }
         assertEquals(d0, docs().single().getString("lastDate"))
+        edit { field("Case No *", "13/2026") }
         edit {
             rule.onNodeWithText("Arguments").performScrollTo().performClick()
             rule.onNode(hasText("Evidence") and hasAnyAncestor(isPopup())).performClick()
         }
-        edit { field("Case No *", "13/2026") }
         assertEquals(listOf(mapOf("date" to d0, "stage" to "Arguments", "remarks" to "Part heard"), mapOf("date" to d1, "stage" to "Evidence", "remarks" to "Part heard")),
             docs().single().get("history"))
     }
