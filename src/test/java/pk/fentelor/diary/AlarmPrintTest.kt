@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertEquals
@@ -46,10 +45,6 @@ class AlarmPrintTest : AppTest() {
     private fun act(title: String, what: String) = (hasContentDescription(what) and hasAnyAncestor(hasText(title))).let {
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(it)
         rule.onNode(it).performClick()
-    }
-    private fun menu(item: String) {
-        rule.onNodeWithContentDescription("Ещё").performClick()
-        click(item)
     }
     // The application the view model holds: Robolectric keeps the view-model factory, and so the first test's application, for the whole run.
     private val app get() = ViewModelProvider(rule.activity)[AppViewModel::class.java].getApplication<Application>()

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -53,6 +54,12 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun click(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
+
+    /** Picks [item] from the main screen's top-bar menu. */
+    fun menu(item: String) {
+        rule.onNodeWithContentDescription("Ещё").performClick()
+        click(item)
+    }
 
     fun type(label: String, text: String) = rule.onNodeWithText(label).performTextInput(text)
 

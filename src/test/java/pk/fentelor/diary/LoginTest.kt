@@ -30,11 +30,6 @@ class LoginTest : AppTest() {
         rule.onAllNodesWithText("Login").filter(hasClickAction())[1].performClick()
     }
 
-    private fun menu(item: String) {
-        rule.onNodeWithContentDescription("Ещё").performClick()
-        click(item)
-    }
-
     @Test
     fun signUpThenLogIn() {
         val reg = "S" + UUID.randomUUID().toString().take(6)

@@ -18,11 +18,6 @@ import java.util.UUID
 
 /** Jobs 19-20: the member's profile, the contact on prints, case laws. */
 class ProfileTest : AppTest() {
-    private fun menu(item: String) {
-        rule.onNodeWithContentDescription("Ещё").performClick()
-        click(item)
-    }
-
     @Test
     fun profileOfTheMembersRegNoShows() {
         val reg = "P" + UUID.randomUUID().toString().take(6)
