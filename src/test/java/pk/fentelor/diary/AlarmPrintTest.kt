@@ -1,14 +1,12 @@
 package pk.fentelor.diary
 
 import android.app.AlarmManager
-import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -20,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import pk.fentelor.diary.ui.AppViewModel
 import pk.fentelor.diary.ui.Formats
 import pk.fentelor.diary.util.Dates
 import pk.fentelor.diary.util.PrintHelper
@@ -33,7 +30,7 @@ import java.time.LocalDate
 class AlarmPrintTest : AppTest() {
     private val day = { n: Long -> LocalDate.now().plusDays(n).toString() }
 
-    private fun start(contact: Boolean = false, vararg cases: Array<Pair<String, Any>>): String {
+    private fun startWith(contact: Boolean = false, vararg cases: Array<Pair<String, Any>>): String {
         val (uid, email) = member()
         if (contact) db.collection("users").document(uid).collection("info").document("contact")
             .set(mapOf("mobile" to "0300-1234567", "address" to "Bar Room 4, TMK"))
@@ -46,8 +43,7 @@ class AlarmPrintTest : AppTest() {
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(it)
         rule.onNode(it).performClick()
     }
-    // The application the view model holds: Robolectric keeps the view-model factory, and so the first test's application, for the whole run.
-    private val app get() = ViewModelProvider(rule.activity)[AppViewModel::class.java].getApplication<Application>()
+    private val app get() = rule.activity.application
     private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
     private fun alarmAt(case: String) = alarms().filter { shadowOf(it.operation).savedIntent.data == Uri.parse("diary-alarm:$case") }.map { it.triggerAtTime }
     private fun printed(): String? {
@@ -57,7 +53,7 @@ class AlarmPrintTest : AppTest() {
 
     @Test
     fun alarmIsScheduledRemindsAndIsCancelledOnRemoveAndLogout() {
-        val uid = start(false, arrayOf("title" to "Bank v. Khan", "alarmAt" to "${day(5)}T10:30"), arrayOf("title" to "Old v. Case", "alarmAt" to "2020-01-01T09:00"))
+        val uid = startWith(false, arrayOf("title" to "Bank v. Khan", "alarmAt" to "${day(5)}T10:30"), arrayOf("title" to "Old v. Case", "alarmAt" to "2020-01-01T09:00"))
         val id = case(uid, "title" to "State v. Ali", "nextDate" to day(3))
         click("Cases")
         rule.waitUntil(5_000) { alarms().size == 1 }
@@ -85,7 +81,7 @@ class AlarmPrintTest : AppTest() {
 
     @Test
     fun causeListsAndSummaryPrintWithTheMembersContact() {
-        start(true, arrayOf("title" to "Ali & Sons <Pvt>", "nextDate" to day(0)), arrayOf("title" to "Raza v. State", "nextDate" to day(0)),
+        startWith(true, arrayOf("title" to "Ali & Sons <Pvt>", "nextDate" to day(0)), arrayOf("title" to "Raza v. State", "nextDate" to day(0)),
             arrayOf("title" to "Later Case", "nextDate" to day(2)),
             arrayOf("title" to "Closed Case", "nextDate" to day(0), "status" to "Disposed", "disposalRemarks" to "Decreed",
                 "history" to listOf(mapOf("date" to "2026-01-10", "remarks" to "Filed"), mapOf("date" to "2026-03-10", "remarks" to "Judgment"))))
@@ -110,7 +106,7 @@ class AlarmPrintTest : AppTest() {
 
     @Test
     fun exportSharesQuotedCsvOrSaysThereAreNoCases() {
-        val uid = start()
+        val uid = startWith()
         menu("Export CSV")
         rule.waitUntil(5_000) { toast() == "No cases to export!" }
 

@@ -84,6 +84,17 @@ abstract class AppTest {
         waitFor("Home")
     }
 
+    lateinit var uid: String
+
+    /** Logs in a new member whose [cases] the server holds; returns the cases' ids. */
+    fun start(vararg cases: Array<Pair<String, Any>>): List<String> {
+        val (u, email) = member()
+        uid = u
+        val ids = cases.map { case(uid, *it) }
+        login(email)
+        return ids
+    }
+
     /** Writes a running case for [uid], as saveCase would store it, and returns its id. */
     fun case(uid: String, vararg fields: Pair<String, Any>): String {
         val id = UUID.randomUUID().toString().take(10)

@@ -22,16 +22,7 @@ import java.time.LocalDate
 // A set width makes a dialog with a text field never settle under Robolectric (robolectric#8460).
 @Config(qualifiers = "h891dp")
 class CasesTest : AppTest() {
-    private lateinit var uid: String
-
-    private fun open(vararg cases: Array<Pair<String, Any>>): List<String> {
-        val (u, email) = member()
-        uid = u
-        val ids = cases.map { case(uid, *it) }
-        login(email)
-        click("Cases")
-        return ids
-    }
+    private fun open(vararg cases: Array<Pair<String, Any>>): List<String> = start(*cases).also { click("Cases") }
 
     private fun doc(id: String) = db.collection("users").document(uid).collection("cases").document(id).get().result
     private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()

@@ -28,16 +28,6 @@ import java.time.YearMonth
 /** Jobs 12 and 14: the case form (add, edit, required fields) and the calendar. */
 @Config(qualifiers = "h891dp")
 class FormCalendarTest : AppTest() {
-    private lateinit var uid: String
-
-    private fun start(vararg cases: Array<Pair<String, Any>>): List<String> {
-        val (u, email) = member()
-        uid = u
-        val ids = cases.map { case(uid, *it) }
-        login(email)
-        return ids
-    }
-
     private fun docs() = db.collection("users").document(uid).collection("cases").get().result.documents
     private fun field(label: String, text: String) = rule.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
     private fun save(toast: String) {
