@@ -109,8 +109,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         stopListeners()
         casesLoaded = false
         casesJob = viewModelScope.launch {
-            repo.casesFlow(u).catch { toast = "Error: ${it.message}" }.collect { r ->
-                val all = r
+            repo.casesFlow(u).catch { toast = "Error: ${it.message}" }.collect { all ->
                 allCases = all.filter { !it.deleted }.sortedByDescending { it.updatedMillis }
                 trash = all.filter { it.deleted }.sortedByDescending { it.deletedMillis }
                 casesLoaded = true

@@ -55,6 +55,12 @@ internal fun metricIcon(k: String) = when (k) {
     else -> Icons.Default.Warning
 }
 
+/** The member's name as the welcome card and the prints show it. */
+internal fun shownName(vm: AppViewModel): String {
+    // A blank profile name counts as missing and falls back to memberName.
+    return vm.profile?.name?.takeIf { it.isNotBlank() } ?: vm.memberName
+}
+
 // Welcome card with avatar and gradient background
 @Composable
 fun WelcomeCard(vm: AppViewModel, onClick: () -> Unit) {
@@ -67,8 +73,7 @@ fun WelcomeCard(vm: AppViewModel, onClick: () -> Unit) {
         g.startsWith("m") || vm.isDev -> "Mr."
         else -> ""
     }
-    // A blank profile name counts as missing and falls back to memberName.
-    val name = vm.profile?.name?.takeIf { it.isNotBlank() } ?: vm.memberName
+    val name = shownName(vm)
 
     Surface(
         modifier = Modifier

@@ -30,13 +30,10 @@ import pk.fentelor.diary.data.Metrics
 import pk.fentelor.diary.util.PrintHelper
 import pk.fentelor.diary.util.sortByDate
 
-/** The name printed at the head of cause lists and summaries. */
-private fun printMember(vm: AppViewModel) = vm.profile?.name?.takeIf { it.isNotBlank() } ?: vm.memberName
-
 /** Prints the running cases whose next hearing falls on [date]. */
 internal fun printList(vm: AppViewModel, context: Context, date: String, title: String) {
     val cases = sortByDate(vm.allCases.filter { it.status == "Running" && it.nextDate == date })
-    PrintHelper.printHtml(context, title, PrintHelper.causeList(printMember(vm), title, cases, vm.contact))
+    PrintHelper.printHtml(context, title, PrintHelper.causeList(shownName(vm), title, cases, vm.contact))
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -84,7 +81,7 @@ fun MainScreen(vm: AppViewModel) {
             when (tab.intValue) {
                 0 -> DashboardScreen(vm, { metric = it }, { openId = it }, { info.value = "profile" })
                 1 -> CasesScreen(vm, filters, { openId = it }, { diaryId = it }, { alarmId = it },
-                    { c: CaseItem -> PrintHelper.printHtml(context, "Case Summary", PrintHelper.disposedCase(printMember(vm), c, vm.contact)) },
+                    { c: CaseItem -> PrintHelper.printHtml(context, "Case Summary", PrintHelper.disposedCase(shownName(vm), c, vm.contact)) },
                     { editId.value = it; tab.intValue = 3 }, confirm)
                 2 -> CalendarScreen(vm, { filters.date = it; tab.intValue = 1 }, { openId = it })
                 else -> key(editId.value) { CaseFormScreen(vm, editId.value) { editId.value = null; tab.intValue = 1 } }
