@@ -22,12 +22,14 @@ class ProfileTest : AppTest() {
     fun profileOfTheMembersRegNoShows() {
         val reg = "P" + UUID.randomUUID().toString().take(6)
         db.collection("profiles").document(reg).set(mapOf("name" to "Sana Memon", "fatherHusbandName" to "Ali Memon",
-            "district" to "Tando Muhammad Khan", "status" to "Active", "gender" to ""))
+            "dob" to "01-02-1990", "degreeLl" to "2012", "dateOfJoining" to "2014", "practicingPlace" to "Tando Muhammad Khan",
+            "degreeMa" to "", "gender" to "F"))
         login(member(reg).second)
         menu("Profile")
         waitFor("Ali Memon")
-        listOf("My Profile", "Father / Husband", "Tando Muhammad Khan", "Active").forEach { rule.onNodeWithText(it).assertExists() }
-        rule.onNodeWithText("Gender").assertDoesNotExist()
+        listOf("My Profile", "Father", "Date of Birth", "01-02-1990", "LL.B", "Date of Joining", "Practicing Place",
+            "Tando Muhammad Khan").forEach { rule.onNodeWithText(it).assertExists() }
+        listOf("M.A.", "Audit", "Jurisdiction").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
     }
 
     @Test

@@ -14,5 +14,12 @@ data class Profile(
     val lcDate: String,
     val hcDate: String,
     val status: String,
-    val photoUrl: String
+    val photoUrl: String,
+    val dob: String,
+    val degreeLl: String,
+    val degreeMa: String,
+    val audit: String,
+    val dateOfJoining: String,
+    val practicingPlace: String,
+    val jurisdictionPlace: String
 )

@@ -118,6 +118,10 @@ class Repo {
             district = d.getString("district") ?: "", enrollType = d.getString("enrollType") ?: "",
             lcDate = d.getString("lcDate") ?: "", hcDate = d.getString("hcDate") ?: "",
             status = d.getString("status") ?: "", photoUrl = d.getString("photoUrl") ?: "",
+            dob = d.getString("dob") ?: "", degreeLl = d.getString("degreeLl") ?: "",
+            degreeMa = d.getString("degreeMa") ?: "", audit = d.getString("audit") ?: "",
+            dateOfJoining = d.getString("dateOfJoining") ?: "", practicingPlace = d.getString("practicingPlace") ?: "",
+            jurisdictionPlace = d.getString("jurisdictionPlace") ?: "",
         )
     }
 

@@ -11,7 +11,7 @@ import pk.fentelor.diary.util.hasActiveAlarm
 internal class CaseAlarmIcon(private val c: CaseItem):@Composable (() -> Unit) {
 	@Composable
 	override fun invoke() {
-		// Tint is goldDark while hasActiveAlarm(c) holds and gray otherwise. The icon itself never
+		// Tint is GoldDark while hasActiveAlarm(c) holds and gray otherwise. The icon itself never
 		// changes.
 		Icon(
 			imageVector = Icons.Filled.Alarm,

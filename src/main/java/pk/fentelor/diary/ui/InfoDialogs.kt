@@ -69,14 +69,14 @@ fun ProfileDialog(vm: AppViewModel, onClose:()->Unit) {
                 DetailRow("Reg. No", p.regNo)
                 // Optional fields are hidden when blank. The registration number always shows
                 // because it is also the header.
-                if (p.fatherHusbandName.isNotBlank()) DetailRow("Father / Husband", p.fatherHusbandName)
-                if (p.gender.isNotBlank()) DetailRow("Gender", p.gender)
-                if (p.division.isNotBlank()) DetailRow("Division", p.division)
-                if (p.district.isNotBlank()) DetailRow("District", p.district)
-                if (p.enrollType.isNotBlank()) DetailRow("Enrolment", p.enrollType)
-                if (p.lcDate.isNotBlank()) DetailRow("Lower Courts", p.lcDate)
-                if (p.hcDate.isNotBlank()) DetailRow("High Court", p.hcDate)
-                if (p.status.isNotBlank()) DetailRow("Status", p.status)
+                if (p.fatherHusbandName.isNotBlank()) DetailRow("Father", p.fatherHusbandName)
+                if (p.dob.isNotBlank()) DetailRow("Date of Birth", p.dob)
+                if (p.degreeLl.isNotBlank()) DetailRow("LL.B", p.degreeLl)
+                if (p.degreeMa.isNotBlank()) DetailRow("M.A.", p.degreeMa)
+                if (p.audit.isNotBlank()) DetailRow("Audit", p.audit)
+                if (p.dateOfJoining.isNotBlank()) DetailRow("Date of Joining", p.dateOfJoining)
+                if (p.practicingPlace.isNotBlank()) DetailRow("Practicing Place", p.practicingPlace)
+                if (p.jurisdictionPlace.isNotBlank()) DetailRow("Jurisdiction", p.jurisdictionPlace)
             }
         }
 
