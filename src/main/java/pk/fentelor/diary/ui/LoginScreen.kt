@@ -211,7 +211,8 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
                                         SplashGold.copy(alpha = 0.5f), Color.Transparent
                                     ),
                                     radius = size.minDimension * 0.85f
-                                )
+                                ),
+                                radius = size.minDimension * 0.85f
                             )
                         }
                         .clip(CircleShape)
