@@ -60,25 +60,25 @@ fun AppRoot() {
     // Names the open login-screen dialog; only "dev" and "cab" render one, and any other value
     // shows nothing.
     var dialog: String? by remember { mutableStateOf<String?>(null) }
-    var minDone by remember { mutableStateOf(false) }   // 4s mínimos de splash
-    var slow by remember { mutableStateOf(false) }      // 11s: conexão lenta
+    var minDone by remember { mutableStateOf(false) }   // splash shown for 4s at least
+    var slow by remember { mutableStateOf(false) }      // 11s: slow connection
     var forced by remember { mutableStateOf(false) }    // safety net 25s
-    // Vira TRUE assim que o usuário dispensa o splash.
-    // Salvo via rememberSaveable, então sobrevive a recriações da Activity.
+    // Turns true once the splash has been dismissed.
+    // Saved with rememberSaveable, so it survives the Activity being recreated.
     var splashDismissed by rememberSaveable { mutableStateOf(false) }
 
-    // Critérios pra fechar o splash:
-    //   - 4s decorridos
+    // The splash closes once all of these hold:
+    //   - 4s have passed
     //   - vm.ready
-    //   - se logado: casesLoaded
-    // Safety nets cumulativos:
+    //   - if logged in: casesLoaded
+    // Cumulative safety nets:
     //   - 11s: slow=true
-    //   - 25s: forced=true → splash pronto e app renderizado mesmo sem ready
+    //   - 25s: forced=true → splash ready and app rendered even without ready
     LaunchedEffect(Unit) { delay(4000); minDone = true }
     LaunchedEffect(Unit) { delay(11000); slow = true }
     LaunchedEffect(Unit) { delay(25000); forced = true }
 
-    // Pedido da permissão POST_NOTIFICATIONS (Android 13+).
+    // Asks for the POST_NOTIFICATIONS permission (Android 13+).
     val permLauncher = androidx.activity.compose.rememberLauncherForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
     ) { _ -> /* result ignored */ }
@@ -99,17 +99,17 @@ fun AppRoot() {
         }
     }
 
-    // splashReady incorpora minDone + dados prontos; forced = safety net 25s.
-    // lifecycleReady: para usuário logado, exige TAMBÉM casesLoaded. Pra não
-    // logado (null), este requisito é N/A.
+    // splashReady combines minDone + data ready; forced = the 25s safety net.
+    // lifecycleReady: a logged-in user ALSO needs casesLoaded. For a logged-out
+    // user (null) this requirement does not apply.
     val lifecycleReady = vm.uid == null || vm.casesLoaded
     // Example for a logged-in user: at 4s with ready true but casesLoaded false, this is false; at
     // 25s forced makes it true regardless.
     val splashReady = forced || (minDone && vm.ready && lifecycleReady)
     Box(modifier = Modifier.fillMaxSize()) {
-        // App por baixo (só renderiza após ready ou forced)
+        // App underneath (rendered only after ready or forced)
         if (!vm.ready && !forced) {
-            // sem app
+            // no app yet
         } else if (vm.siteOff && !vm.isDev && vm.uid != null) {
             // Reached only by logged-in non-dev users; a logged-out user sees LoginScreen even
             // while siteOff is set.
@@ -123,7 +123,7 @@ fun AppRoot() {
         } else {
             MainScreen(vm)
         }
-        // Splash por cima até ser dispensado; estado em splashDismissed.
+        // Splash on top until dismissed; the state is in splashDismissed.
         if (!splashDismissed) {
             SplashScreen(
                 hide = splashReady,

@@ -21,7 +21,7 @@ import java.net.URL
 import java.net.URLEncoder
 import pk.fentelor.diary.util.normName
 
-/** Firebase gateway (auth + คดี real-time + โปรไฟล์ + รูป + สมุดโทร + notices + device token) */
+/** Firebase gateway (auth + real-time cases + profiles + photos + contact book + notices + device token) */
 class Repo {
     val auth = FirebaseAuth.getInstance()
     val db = FirebaseFirestore.getInstance()
@@ -81,7 +81,7 @@ class Repo {
         }
         user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(name).build()).await()
         user.sendEmailVerification().await()
-        // บันทึกการสมัครเข้า loginLog — ถ้าล้มเหลวก็ไม่ให้การสมัครล้ม
+        // Logs the sign-up in loginLog; if that fails, the sign-up does not fail
         try {
             db.collection("loginLog").add(mapOf(
                 "uid" to user.uid, "name" to name, "regNo" to reg, "email" to email,
@@ -90,10 +90,10 @@ class Repo {
         } catch (_: Exception) {}
         // Signs out after a 600 ms pause, so the user has to verify the email and then log in
         // again.
-        delay(600); auth.signOut() // ต้องยืนยันอีเมลก่อน
+        delay(600); auth.signOut() // the email must be verified first
     }
 
-    // บันทึกการ login ลง loginLog
+    // Logs the login in loginLog
     suspend fun logLogin(uid: String, name: String, email: String, reg: String) {
         // Logging failures are ignored so they never block login.
         try {
@@ -137,7 +137,7 @@ class Repo {
         } catch (_: Exception) { null }
     }
 
-    // ---- ระบบแจ้งข่าว (collections: notices / notice_reads / devices) ----
+    // ---- Notices (collections: notices / notice_reads / devices) ----
     private fun notices() = db.collection("notices")
     private fun noticeReads() = db.collection("notice_reads")
     private fun devices() = db.collection("devices")
@@ -180,7 +180,7 @@ class Repo {
         devices().document(token).set(data, SetOptions.merge()).awaitQueued()
     }
 
-    // ---- บัญชีผู้ใช้ / สมุดโทร ----
+    // ---- User account / contact book ----
     private fun contactDoc(uid: String) =
         db.collection("users").document(uid).collection("info").document("contact")
 

@@ -93,7 +93,7 @@ fun CalendarScreen(vm: AppViewModel, onPickDate: (String) -> Unit, onOpen: (Stri
         contentPadding = PaddingValues(12.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        // === BOX 1: Calendar ===
+        // Calendar
         item {
             BoxCard {
                 Column {
@@ -173,7 +173,7 @@ fun CalendarScreen(vm: AppViewModel, onPickDate: (String) -> Unit, onOpen: (Stri
             }
         }
 
-        // === BOX 2: Upcoming ===
+        // Upcoming
         item {
             BoxCard {
                 Column {

@@ -121,13 +121,13 @@ fun DashboardScreen(model: AppViewModel, onMetric: (String) -> Unit, onOpen: (St
     val runningOnly = sortByDate(model.allCases.filter { it.status == "Running" }).take(10)
 
     LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        // 1) Welcome
+        // Welcome
         item { WelcomeCard(model, onProfile) }
 
-        // 2) Resume working
+        // Resume working
         item { ResumeSection(model, onMetric) }
 
-        // 3) Previous Running Cases (label + list)
+        // Previous Running Cases (label + list)
         item {
             Text(
                 "Previous Running Cases",

@@ -37,7 +37,7 @@ fun DiaryTheme(content: @Composable () -> Unit) {
         surfaceTint = Color.White,
         error = Danger,
         outline = Color(0xFF9DB5A4),
-        // контейнеры
+        // containers
         surfaceContainer = Color.White,
         surfaceContainerHigh = Color.White,
         surfaceContainerHighest = Sand,
