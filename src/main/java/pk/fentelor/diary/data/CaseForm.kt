@@ -3,7 +3,7 @@ package pk.fentelor.diary.data
 /** The fifteen fields of a case, gathered in one form. */
 data class CaseForm(
     val title: String,
-    val year: String,
+    val caseNo: String,
     val crimeNo: String,
     val underSection: String,
     val policeStation: String,

@@ -5,7 +5,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 data class CaseItem(
     val id: String,
     val title: String,
-    val year: String,
+    val caseNo: String,
     val crimeNo: String,
     val underSection: String,
     val policeStation: String,

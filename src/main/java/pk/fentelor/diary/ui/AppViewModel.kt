@@ -198,7 +198,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     private fun fail(e: Exception) { toast = "Error: ${e.message}" }
 
     fun saveCase(editId: String?, f: CaseForm, onDone: () -> Unit) {
-        val name = uid ?: return
+        val userId = uid ?: return
         if (busy) return
         var lastDate = f.lastDate
         var entry: HistoryEntry? = null
@@ -213,7 +213,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         } else entry = HistoryEntry(Dates.today(), f.stage, f.remarks.ifBlank { "Registered" })
 
         val data = mutableMapOf<String, Any>(
-            "title" to f.title, "year" to f.year, "crimeNo" to f.crimeNo, "underSection" to f.underSection,
+            "title" to f.title, "year" to f.caseNo, "crimeNo" to f.crimeNo, "underSection" to f.underSection,
             "policeStation" to f.policeStation, "courtName" to f.courtName, "caseType" to f.caseType,
             "caseStage" to f.stage, "advocateFor" to f.advocateFor, "lastDate" to lastDate,
             "nextDate" to f.nextDate, "remarks" to f.remarks, "status" to f.status,
@@ -227,7 +227,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             busy = true
             try {
-                if (editId == null) repo.addCase(name, data) else repo.updateCase(name, editId, data)
+                if (editId == null) repo.addCase(userId, data) else repo.updateCase(userId, editId, data)
                 toast = if (editId == null) "Case registered successfully!" else "Case updated successfully!"
                 onDone()
             } catch (e: Exception) { fail(e) } finally { busy = false }
@@ -235,7 +235,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun saveDiary(id: String, stage: String, newDate: String, remarks: String, onDone: () -> Unit) {
-        val name = uid ?: return
+        val userId = uid ?: return
         val c = allCases.firstOrNull { it.id == id } ?: return
         val entry = HistoryEntry(c.nextDate.ifEmpty { Dates.today() }, stage, remarks.ifBlank { "Updated" })
         val data = mapOf(
@@ -245,55 +245,55 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             "updatedAt" to FieldValue.serverTimestamp()
         )
         viewModelScope.launch {
-            try { repo.updateCase(name, id, data); toast = "Diary updated!"; onDone() }
+            try { repo.updateCase(userId, id, data); toast = "Diary updated!"; onDone() }
             catch (e: Exception) { fail(e) }
         }
     }
 
     fun saveAlarm(id: String, value: String, onDone: () -> Unit) {
-        val name = uid ?: return
+        val userId = uid ?: return
         viewModelScope.launch {
             try {
-                repo.updateCase(name, id, mapOf("alarmAt" to value, "updatedAt" to FieldValue.serverTimestamp()))
+                repo.updateCase(userId, id, mapOf("alarmAt" to value, "updatedAt" to FieldValue.serverTimestamp()))
                 toast = if (value.isNotEmpty()) "Alarm set" else "Alarm removed"; onDone()
             } catch (e: Exception) { fail(e) }
         }
     }
 
     fun saveHistory(id: String, list: List<HistoryEntry>, onDone: () -> Unit) {
-        val name = uid ?: return
+        val userId = uid ?: return
         viewModelScope.launch {
             try {
-                repo.updateCase(name, id, mapOf("history" to list.map { it.toMap() }, "updatedAt" to FieldValue.serverTimestamp()))
+                repo.updateCase(userId, id, mapOf("history" to list.map { it.toMap() }, "updatedAt" to FieldValue.serverTimestamp()))
                 toast = "Diary entry updated"; onDone()
             } catch (e: Exception) { fail(e) }
         }
     }
 
     fun moveToTrash(id: String) {
-        val name = uid ?: return
+        val userId = uid ?: return
         viewModelScope.launch {
             try {
-                repo.updateCase(name, id, mapOf("deleted" to true, "deletedAt" to FieldValue.serverTimestamp()))
+                repo.updateCase(userId, id, mapOf("deleted" to true, "deletedAt" to FieldValue.serverTimestamp()))
                 toast = "Case moved to Trash."
             } catch (e: Exception) { fail(e) }
         }
     }
 
     fun restore(id: String) {
-        val name = uid ?: return
+        val userId = uid ?: return
         viewModelScope.launch {
             try {
-                repo.updateCase(name, id, mapOf("deleted" to false, "deletedAt" to FieldValue.delete()))
+                repo.updateCase(userId, id, mapOf("deleted" to false, "deletedAt" to FieldValue.delete()))
                 toast = "Case restored."
             } catch (e: Exception) { fail(e) }
         }
     }
 
     fun purge(id: String) {
-        val name = uid ?: return
+        val userId = uid ?: return
         viewModelScope.launch {
-            try { repo.deleteCase(name, id); toast = "Case deleted permanently." }
+            try { repo.deleteCase(userId, id); toast = "Case deleted permanently." }
             catch (e: Exception) { fail(e) }
         }
     }
@@ -306,11 +306,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun saveContact(mobile: String, address: String, onDone: () -> Unit) {
-        val name = uid ?: return
+        val userId = uid ?: return
         val c = Contact(mobile.trim().take(40), address.trim().take(200))
         viewModelScope.launch {
             try {
-                repo.saveContact(name, c)
+                repo.saveContact(userId, c)
                 contact = c
                 toast = "Profile saved. It will appear on your prints."; onDone()
             } catch (e: Exception) { fail(e) }
@@ -321,7 +321,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Gets this device's FCM token and saves it with the member's details. */
     private fun registerPush() {
-        val name = uid ?: return
+        val userId = uid ?: return
         viewModelScope.launch {
             try {
                 val ctx = getApplication<Application>()
@@ -331,8 +331,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 PushTokens.save(ctx, token)
                 Log.i("DBA_PUSH", "token ready: ${token.take(16)}...")
                 val who = profile?.name ?: memberName
-                repo.saveDeviceToken(token, name, regNo, who)
-                Log.i("DBA_PUSH", "device saved: uid=$name reg=$regNo")
+                repo.saveDeviceToken(token, userId, regNo, who)
+                Log.i("DBA_PUSH", "device saved: uid=$userId reg=$regNo")
                 if (cached == null) toast = "Push notifications registered for this device."
             } catch (e: Exception) {
                 Log.e("DBA_PUSH", "registerPush failed: ${e.message}", e)
@@ -342,14 +342,14 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun loadNotices() {
-        val name = uid ?: return
+        val userId = uid ?: return
         if (noticesLoading) return
         noticesLoading = true
         viewModelScope.launch {
             try {
                 val list = repo.notices(regNo)
                 notices = list
-                readNoticeIds = readNoticeIds + repo.readNoticeIds(name)
+                readNoticeIds = readNoticeIds + repo.readNoticeIds(userId)
                 noticeUnread = list.count { it.id !in readNoticeIds }
                 noticesLoaded = true
             } catch (_: Exception) { noticesLoaded = true } finally { noticesLoading = false }
@@ -357,7 +357,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun markNoticesRead(list: List<NoticeItem>) {
-        val name = uid ?: return
+        val userId = uid ?: return
         if (list.isEmpty()) return
         val unread = list.filter { it.id !in readNoticeIds }
         if (unread.isEmpty()) return
@@ -366,7 +366,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val who = profile?.name ?: memberName
         unread.forEach { n ->
             viewModelScope.launch {
-                try { repo.markNoticeRead(n, name, regNo, who) } catch (_: Exception) {}
+                try { repo.markNoticeRead(n, userId, regNo, who) } catch (_: Exception) {}
             }
         }
     }

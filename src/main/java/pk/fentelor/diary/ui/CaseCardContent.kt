@@ -31,7 +31,7 @@ import pk.fentelor.diary.data.CaseItem
 import pk.fentelor.diary.util.C
 
 @Composable
-fun ColumnScope.CaseCardContent(filters: CaseFilters, model: AppViewModel) {
+fun ColumnScope.CaseFiltersContent(filters: CaseFilters, model: AppViewModel) {
     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         // Every keystroke writes the search text straight into filters.
         OutlinedTextField(filters.search, { filters.search = it }, Modifier.fillMaxWidth(), label = { Text("Search") }, leadingIcon = { Icon(Icons.Default.Search, null) }, singleLine = true)
@@ -60,7 +60,7 @@ internal class CaseCardContent(
     @Composable
     override fun invoke(scope: ColumnScope) {
         Text(c.title, fontWeight = FontWeight.Bold, fontSize = 16.sp)
-        Text("Case No: ${c.year}" + if (c.crimeNo.isNotBlank()) " • Crime No: ${c.crimeNo}" else "", fontSize = 13.sp)
+        Text("Case No: ${c.caseNo}" + if (c.crimeNo.isNotBlank()) " • Crime No: ${c.crimeNo}" else "", fontSize = 13.sp)
         Text("Court: ${c.courtName}", fontSize = 13.sp)
         Text("Stage: ${c.caseStage}", fontSize = 13.sp)
         Text("Last: ${Formats.display(c.lastDate).ifBlank { "-" }}   Next: ${Formats.display(c.nextDate).ifBlank { "-" }}", fontSize = 13.sp, color = GoldDark)

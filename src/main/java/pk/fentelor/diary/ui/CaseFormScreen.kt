@@ -40,7 +40,7 @@ fun CaseFormScreen(vm: AppViewModel, caseId: String?, onDone: () -> Unit) {
     // Fields are seeded once from the found case; later edits are kept in this state, not written
     // back to it.
     var title by remember { mutableStateOf(existing?.title ?: "") }
-    var caseNo by remember { mutableStateOf(existing?.year ?: "") }
+    var caseNo by remember { mutableStateOf(existing?.caseNo ?: "") }
     var crimeNo by remember { mutableStateOf(existing?.crimeNo ?: "") }
     var underSection by remember { mutableStateOf(existing?.underSection ?: "") }
     var policeStation by remember { mutableStateOf(existing?.policeStation ?: "") }

@@ -34,14 +34,14 @@ fun CasesScreen(
 ) {
     val q = filters.search.trim()
     val list = (if (filters.trash) vm.trash else vm.allCases).filter { c ->
-        (q.isEmpty() || listOf(c.title, c.year, c.crimeNo, c.courtName, c.policeStation, c.underSection).any { it.contains(q, true) }) &&
+        (q.isEmpty() || listOf(c.title, c.caseNo, c.crimeNo, c.courtName, c.policeStation, c.underSection).any { it.contains(q, true) }) &&
             (filters.type.isEmpty() || c.caseType == filters.type) &&
             (filters.status.isEmpty() || c.status == filters.status) &&
             (filters.date == null || c.nextDate == filters.date)
     }
     LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        item { CaseItemContent(filters, vm) }
-        if (list.isEmpty()) item { Text(if (filters.trash) "Trash is empty." else "No cases found.", color = IOnMuted) }
+        item { CaseFiltersItem(filters, vm) }
+        if (list.isEmpty()) item { Text(if (filters.trash) "Trash is empty." else "No cases found.", color = Muted) }
         items(list.size, ItemKeyAt({ it.id }, list), ItemTypeAt(NullItemKey, list)) { i ->
             CaseListItem(list, onOpen, filters, vm, onDiary, onAlarm, onPrint, onEdit, confirm)(this, i)
         }
@@ -62,19 +62,19 @@ private fun CaseDetails(vm: AppViewModel, c: CaseItem) {
     var editing by remember { mutableStateOf<Int?>(null) }
     BoxCard {
         listOf(
-            "Case Title" to c.title, "Case No" to c.year, "Crime No" to c.crimeNo, "Under Section" to c.underSection,
+            "Case Title" to c.title, "Case No" to c.caseNo, "Crime No" to c.crimeNo, "Under Section" to c.underSection,
             "Police Station" to c.policeStation, "Court" to c.courtName, "Case Type" to c.caseType, "Stage" to c.caseStage,
             "Advocate For" to c.advocateFor, "Last Date" to Formats.display(c.lastDate), "Next Date" to Formats.display(c.nextDate),
             "Status" to c.status, "Remarks" to c.remarks, "Disposal Remarks" to c.disposalRemarks, "Disposed On" to Formats.display(c.disposedOn),
         ).filter { it.second.isNotBlank() }.forEach { DetailRow(it.first, it.second) }
     }
     SectionHeader("Case Diary / History")
-    if (c.history.isEmpty()) Text("No history entries.", color = IOnMuted)
+    if (c.history.isEmpty()) Text("No history entries.", color = Muted)
     c.history.withIndex().reversed().forEach { (i, h) ->
         BoxCard(color = Gold, onClick = { editing = i }) {
             Text(Formats.display(h.date), fontWeight = FontWeight.Bold)
             Text(h.stage)
-            Text(h.remarks, color = IOnMuted)
+            Text(h.remarks, color = Muted)
         }
     }
     editing?.let { i ->

@@ -211,7 +211,7 @@ fun CabMemberCard(vm: AppViewModel, m: CabMember, ctx: Context) {
 fun CaseRow(c: CaseItem, onOpen: (String) -> Unit) {
     BoxCard(color = if (c.status == "Running") Green else Color.Gray, onClick = { onOpen(c.id) }) {
         Text(c.title, fontWeight = FontWeight.Bold, fontSize = 15.sp)
-        Text("Case No: ${c.year} • ${c.courtName}", color = Color(0xFF475569), fontSize = 13.sp)
+        Text("Case No: ${c.caseNo} • ${c.courtName}", color = Color(0xFF475569), fontSize = 13.sp)
         if (c.nextDate.isNotBlank()) Text("Next: ${Formats.display(c.nextDate)}", color = GoldDark, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
     }
 }

@@ -31,13 +31,13 @@ private fun DashboardCards(vm: AppViewModel, onMetric: (String) -> Unit) {
             ) {
                 for (k in row) {
                     // Scans every case once per metric, again on each recomposition of this block.
-                    val c = vm.allCases.count(Metrics.filter(k))
+                    val count = vm.allCases.count(Metrics.filter(k))
                     BoxCard(
                         modifier = Modifier.weight(1f),
                         color = metricColor(k),
                         onClick = { onMetric(k) },
                     ) {
-                        MetricContent(k, c)
+                        MetricContent(k, count)
                     }
                 }
             }
@@ -57,5 +57,5 @@ fun ResumeSection(model: AppViewModel, onMetric: (String) -> Unit) {
 fun MetricContent(k: String, count: Int) {
     Icon(metricIcon(k), null, tint = metricColor(k))
     Text(count.toString(), fontWeight = FontWeight.Bold, fontSize = 26.sp, color = metricColor(k))
-    Text(Metrics.title(k), fontSize = 13.sp, color = IOnMuted)
+    Text(Metrics.title(k), fontSize = 13.sp, color = Muted)
 }

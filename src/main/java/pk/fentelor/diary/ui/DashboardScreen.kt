@@ -65,12 +65,12 @@ internal fun shownName(vm: AppViewModel): String {
 @Composable
 fun WelcomeCard(vm: AppViewModel, onClick: () -> Unit) {
     // A missing profile or gender becomes "", so the title stays empty unless isDev is set.
-    val g = vm.profile?.gender.orEmpty().trim().lowercase()
+    val gender = vm.profile?.gender.orEmpty().trim().lowercase()
     val title = when {
-        g.startsWith("f") -> "Ms."
+        gender.startsWith("f") -> "Ms."
         // A female prefix is tested first, so isDev gives "Mr." only when the gender does not
         // start with "f".
-        g.startsWith("m") || vm.isDev -> "Mr."
+        gender.startsWith("m") || vm.isDev -> "Mr."
         else -> ""
     }
     val name = shownName(vm)
@@ -139,9 +139,9 @@ fun DashboardScreen(model: AppViewModel, onMetric: (String) -> Unit, onOpen: (St
         // The empty-list message appears only after loading finishes, so an empty list during
         // loading is not reported as "no cases".
         if (!model.casesLoaded) {
-            item { Text("Loading cases…", color = IOnMuted) }
+            item { Text("Loading cases…", color = Muted) }
         } else if (runningOnly.isEmpty()) {
-            item { Text("No running cases found. Tap the menu (☰) → Sync now to load your cases and diaries.", color = IOnMuted) }
+            item { Text("No running cases found. Tap the menu (☰) → Sync now to load your cases and diaries.", color = Muted) }
         }
         // Keys come from case ids, so ids must be unique. Compose rejects duplicate keys in one
         // LazyColumn.

@@ -92,7 +92,7 @@ fun MainScreen(vm: AppViewModel) {
     metric?.let { k ->
         FullDialog(Metrics.title(k), { metric = null }) {
             val list = vm.allCases.filter(Metrics.filter(k))
-            if (list.isEmpty()) Text("No cases.", color = IOnMuted)
+            if (list.isEmpty()) Text("No cases.", color = Muted)
             list.forEach { c -> CaseRow(c) { metric = null; openId = it } }
         }
     }

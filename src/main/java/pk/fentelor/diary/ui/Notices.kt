@@ -53,15 +53,15 @@ private fun noticeText(raw: String): AnnotatedString {
         val lineStart = builder.length
         var i = 0
         while (i < line.length) {
-            val boldB = line.indexOf("**", i)
-            val markB = line.indexOf("==", i)
+            val boldAt = line.indexOf("**", i)
+            val markAt = line.indexOf("==", i)
             // Takes whichever marker comes first; -1 means neither remains in the line.
-            val next = listOf(boldB, markB).filter { it >= 0 }.minOrNull() ?: -1
+            val next = listOf(boldAt, markAt).filter { it >= 0 }.minOrNull() ?: -1
             if (next < 0) {
                 builder.append(line.substring(i)); break
             }
             builder.append(line.substring(i, next))
-            val marker = if (next == boldB) "**" else "=="
+            val marker = if (next == boldAt) "**" else "=="
             // Searches past the opening marker. With no closing marker, the rest of the line is
             // kept as literal text, so "a **b" shows unstyled.
             val close = line.indexOf(marker, next + 2)

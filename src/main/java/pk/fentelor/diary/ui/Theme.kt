@@ -13,7 +13,7 @@ val Cream = Color(0xFFFAF8F5)
 val Sand = Color(0xFFF0EAD6)
 val Danger = Color(0xFFB4433A)
 val LightGray = Color(0xFF6B7280)
-val IOnMuted = Color(0xFF64748B)
+val Muted = Color(0xFF64748B)
 val wash = Color(0xFFEAF3EC)
 /**
  * Alpha 0x38 is 56/255, about 22% opacity over the background.

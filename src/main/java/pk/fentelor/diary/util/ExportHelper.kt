@@ -28,7 +28,7 @@ object ExportHelper {
         // a stored id.
         sortByDate(cases).forEachIndexed { i, c ->
             val row = listOf(
-                (i + 1).toString(), c.title, c.year, c.crimeNo, c.underSection, c.policeStation,
+                (i + 1).toString(), c.title, c.caseNo, c.crimeNo, c.underSection, c.policeStation,
                 c.courtName, c.caseType, c.caseStage, c.advocateFor, c.lastDate, c.nextDate,
                 c.status, c.remarks, c.disposalRemarks, c.disposedOn
             )

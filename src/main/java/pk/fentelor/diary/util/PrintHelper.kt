@@ -79,7 +79,7 @@ object PrintHelper {
             "<tr><td colspan='7' style='text-align:center'>No hearings scheduled.</td></tr>"
         } else cases.mapIndexed { i, a ->
             "<tr><td>${i + 1}</td>" +
-            "<td><b>${htmlEsc(a.title)}</b><br/><small>${htmlEsc(a.crimeNo.ifBlank { "-" })} | ${htmlEsc(a.year)}</small></td>" +
+            "<td><b>${htmlEsc(a.title)}</b><br/><small>${htmlEsc(a.crimeNo.ifBlank { "-" })} | ${htmlEsc(a.caseNo)}</small></td>" +
             "<td>${htmlEsc(a.courtName)}</td><td>${htmlEsc(a.caseType)}</td>" +
             "<td>${htmlEsc(a.underSection.ifBlank { "-" })}</td><td>${htmlEsc(a.advocateFor)}</td>" +
             "<td>${htmlEsc(a.remarks.ifBlank { "-" })}</td></tr>"
@@ -97,7 +97,7 @@ object PrintHelper {
         }.ifEmpty { "<tr><td colspan='3' style='text-align:center'>No history entries.</td></tr>" }
         // Disposed On falls back to lastDate, then to "-".
         val summary = "<table><thead><tr><th>Case Title</th><th>Court</th><th>Type</th><th>Disposal Remarks</th><th>Disposed On</th><th>Remarks</th></tr></thead><tbody>" +
-            "<tr><td><b>${htmlEsc(c.title)}</b><br/><small>${htmlEsc(c.crimeNo.ifBlank { "-" })} | ${htmlEsc(c.year)}</small></td>" +
+            "<tr><td><b>${htmlEsc(c.title)}</b><br/><small>${htmlEsc(c.crimeNo.ifBlank { "-" })} | ${htmlEsc(c.caseNo)}</small></td>" +
             "<td>${htmlEsc(c.courtName)}</td><td>${htmlEsc(c.caseType)}</td>" +
             "<td>${htmlEsc(c.disposalRemarks.ifBlank { "-" })}</td>" +
             "<td>${htmlEsc(c.disposedOn.ifBlank { c.lastDate }.ifBlank { "-" })}</td>" +

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-fun LazyItemScope.CaseItemContent(filters: CaseFilters, model: AppViewModel) {
+fun LazyItemScope.CaseFiltersItem(filters: CaseFilters, model: AppViewModel) {
     // Wraps the filter panel in a BoxCard so it fits a lazy list row.
-    BoxCard { CaseCardContent(filters, model) }
+    BoxCard { CaseFiltersContent(filters, model) }
 }
