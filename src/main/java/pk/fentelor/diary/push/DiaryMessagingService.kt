@@ -22,7 +22,7 @@ class DiaryMessagingService : FirebaseMessagingService() {
             // The server save runs on an IO coroutine. A failure is only logged, and the local
             // copy stays.
             CoroutineScope(Dispatchers.IO).launch {
-                try { Repo().saveDeviceToken(token, u.uid!!, "", "") }
+                try { Repo().saveDeviceToken(token, u.uid, "", "") }
                 catch (e: Throwable) { Log.e("DBA_PUSH", "token save failed: ${e.message}") }
             }
         }

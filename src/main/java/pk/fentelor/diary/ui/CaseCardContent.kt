@@ -40,7 +40,7 @@ fun ColumnScope.CaseFiltersContent(filters: CaseFilters, model: AppViewModel) {
             // Types".
             Dropdown("Case Type", listOf("") + C.CASE_TYPES, filters.type, { filters.type = it }, Modifier.weight(1f)) { if (it.isEmpty()) "All Case Types" else it }
             // Picking any status, including "All", also clears the date filter.
-            Dropdown("Status", listOf("", "Running", "Disposed"), filters.status, { filters.status = it; filters.date = null }, Modifier.weight(1f)) { if (it.isEmpty()) "All Statuses" else it }
+            Dropdown("Status", listOf("") + C.STATUSES, filters.status, { filters.status = it; filters.date = null }, Modifier.weight(1f)) { if (it.isEmpty()) "All Statuses" else it }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             FilterChip(filters.trash, { filters.trash = !filters.trash }, { Text(if (model.tr) "ردی ٹوکری" else "Trash") }, leadingIcon = { Icon(Icons.Default.Delete, null) })

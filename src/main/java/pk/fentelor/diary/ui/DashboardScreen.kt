@@ -43,7 +43,7 @@ internal fun metricColor(k: String) = when (k) {
     "disposed" -> Color(0xFFC0665C)
     "upcoming" -> Color(0xFF3B6FC4)
     "today" -> Color(0xFFD49A1E)
-    else -> Color(0xFFB4433A)
+    else -> Danger
 }
 
 internal fun metricIcon(k: String) = when (k) {

@@ -33,6 +33,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import pk.fentelor.diary.util.C
 
 @Composable
 fun OfficeBearersDialog(vm: AppViewModel, onClose:()->Unit) {
@@ -104,7 +105,7 @@ fun DeveloperDialog(vm: AppViewModel, onClose:()->Unit) {
     val ctx = LocalContext.current
     FullDialog("Developer", onClose) {
         Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            RegPhoto(vm, "157", "Arif Hussain", 112)
+            RegPhoto(vm, C.DEV_REG, "Arif Hussain", 112)
             Text("Arif Hussain Shah", fontSize = 20.sp, fontWeight = FontWeight.Bold)
             Text("Advocate • Web & App Developer", color = Color(0xFF475569))
             Surface(shape = RoundedCornerShape(20.dp), color = Sand) {}
@@ -112,7 +113,7 @@ fun DeveloperDialog(vm: AppViewModel, onClose:()->Unit) {
                 Button(onClick = { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:03001234567"))) }) { Text("Call") }
                 OutlinedButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example.developer"))) }) { Text("Facebook") }
             }
-            OutlinedButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:developer@mail.example"))) }) { Text("Email") }
+            OutlinedButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${C.DEV_EMAIL}"))) }) { Text("Email") }
         }
         Text("Law by profession, code by passion.", color=Green, fontSize=16.sp, fontWeight=FontWeight.Bold)
         Text("Arif Hussain Shah is an Advocate with an LL.B (Hons) degree and a proud member of the Northfield Legal Society. Educated, disciplined and relentlessly hard-working, he combines the courtroom with technology to solve the everyday problems advocates face.")

@@ -130,8 +130,8 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
                 drawRect(
                     Brush.radialGradient(
                         0f to Color(0xFF1E7A3D),
-                        0.4f to Color(0xFF0F5C2E),
-                        0.72f to Color(0xFF0A4222),
+                        0.4f to Green,
+                        0.72f to DarkGreen,
                         1f to Color(0xFF06301A),
                         center = Offset(size.width * 0.5f, size.height * 0.46f),
                         radius = max(size.width, size.height) * 0.75f
@@ -140,7 +140,7 @@ fun SplashScreen(hide: Boolean, slow: Boolean, onGone: () -> Unit) {
                 // A faint gold highlight is drawn over the green halo toward the top-left corner.
                 drawRect(
                     Brush.radialGradient(
-                        listOf(Color(0xFFD4AF37).copy(alpha = 0.16f), Color.Transparent),
+                        listOf(Gold.copy(alpha = 0.16f), Color.Transparent),
                         center = Offset(size.width * 0.18f, size.height * 0.12f),
                         radius = size.width * 0.6f
                     )
