@@ -128,8 +128,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 return@launch
             }
             try { profile = repo.profile(regNo) } catch (_: Exception) {}
-            val acct = repo.photoFor(regNo)
-            photoUrl = acct ?: profile?.photoUrl?.takeIf { it.isNotBlank() }?.replace("http://", "https://")
+            photoUrl = repo.photoFor(regNo) ?: profile?.photoUrl?.takeIf { it.isNotBlank() }?.replace("http://", "https://")
             registerPush()
             loadNotices()
         }
